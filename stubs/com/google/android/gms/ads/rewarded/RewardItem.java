@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: the reward of a watched ad.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+
+    public int getAmount() {
+        return 1;
+    }
+
+    public String getType() {
+        return "reward";
+    }
+}
