@@ -23,13 +23,20 @@ import org.robolectric.shadows.ShadowToast;
 public class SetupPasswordActivityTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("com.veldavia.kioskpro", Context.MODE_PRIVATE);
+    private SetupPasswordActivity activity;
+    private EditText step1, step2;
+    private Button next;
+
+    private void open() {
+        activity = Robolectric.buildActivity(SetupPasswordActivity.class).setup().get();
+        step1 = activity.findViewById(R.id.ETstep1);
+        step2 = activity.findViewById(R.id.ETstep2);
+        next = activity.findViewById(R.id.nextstepbtn);
+    }
 
     @Test
     public void registersPasswordAndOpensSettings() {
-        SetupPasswordActivity activity = Robolectric.buildActivity(SetupPasswordActivity.class).setup().get();
-        EditText step1 = activity.findViewById(R.id.ETstep1);
-        EditText step2 = activity.findViewById(R.id.ETstep2);
-        Button next = activity.findViewById(R.id.nextstepbtn);
+        open();
         assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
 
         step1.setText("kiosk1");
@@ -49,11 +56,7 @@ public class SetupPasswordActivityTest {
 
     @Test
     public void nextNeedsSixCharactersAndMismatchStartsOver() {
-        SetupPasswordActivity activity = Robolectric.buildActivity(SetupPasswordActivity.class).setup().get();
-        EditText step1 = activity.findViewById(R.id.ETstep1);
-        EditText step2 = activity.findViewById(R.id.ETstep2);
-        Button next = activity.findViewById(R.id.nextstepbtn);
-
+        open();
         step1.setText("kiosk");
         assertFalse(next.isEnabled());
         step1.setText("kiosk1");
@@ -77,7 +80,7 @@ public class SetupPasswordActivityTest {
     @Test
     public void premiumUserGetsNoBanner() {
         prefs.edit().putBoolean("premium", true).commit();
-        SetupPasswordActivity activity = Robolectric.buildActivity(SetupPasswordActivity.class).setup().get();
+        open();
         assertEquals("", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
     }
 }
