@@ -165,22 +165,20 @@ public class SettingsActivity extends AppCompatActivity {
         // Only premium users can change this; otherwise the toggle is put back and PremiumActivity
         // opens. On API 23 and later, turning it on also needs overlay permission; without it the
         // switch is put back and the overlay permission screen opens, and the user toggles again
-        // after granting.
+        // after granting. Below API 23 no permission is needed and the setting is stored.
         app_staysticky_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (premium) {
                     if (isChecked) {
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (Settings.canDrawOverlays(getApplicationContext())) {
-                                SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs.edit();
-                                editor.putBoolean("staysticky", isChecked);
-                                editor.apply();
-                            } else {
-                                app_staysticky_switch.setChecked(!isChecked);
-                                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                                startActivity(intent);
-                            }
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getApplicationContext())) {
+                            SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putBoolean("staysticky", isChecked);
+                            editor.apply();
+                        } else {
+                            app_staysticky_switch.setChecked(!isChecked);
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                            startActivity(intent);
                         }
                     } else {
                         SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
@@ -328,11 +326,10 @@ public class SettingsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // Only entries with a non-null name field are listed. The adapter and
+                    // Only entries whose label was found are listed. The adapter and
                     // packagesNameList are appended together, so position which in the dialog
-                    // gives the matching package name. The label stays null when the lookup above
-                    // fails.
-                    if (packageInfo.name != null) {
+                    // gives the matching package name.
+                    if (name != null) {
                         arrayAdapter.add(name);
                         packagesNameList.add(packageInfo.packageName);
                     }
@@ -347,6 +344,13 @@ public class SettingsActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
+                builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selectapplicationLayout.setEnabled(true);
+                        loading.setVisibility(View.GONE);
+                    }
+                });
 
                 builderSingle.setAdapter(
                         arrayAdapter,
@@ -599,6 +603,9 @@ public class SettingsActivity extends AppCompatActivity {
                 Uri imageUri = data.getData();
                 try {
                     Bitmap bmp = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+                    if (bmp == null) {
+                        throw new IOException("Not an image: " + imageUri);
+                    }
                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("logo", BitMapToString(bmp));
@@ -609,6 +616,7 @@ public class SettingsActivity extends AppCompatActivity {
                     snackbar.show();
                 } catch (IOException e) {
                     Log.i("TAG", "Some exception " + e);
+                    Snackbar.make(mainLayout, getString(R.string.homelogonotchanged), Snackbar.LENGTH_SHORT).show();
                 }
             }
         }

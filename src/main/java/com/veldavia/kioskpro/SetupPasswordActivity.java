@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SetupPasswordActivity extends AppCompatActivity {
 
@@ -52,7 +59,9 @@ public class SetupPasswordActivity extends AppCompatActivity {
                 else if(step == 1){
                     if(ETstep1.getText().toString().equals(ETstep2.getText().toString())){
                         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", 0).edit();
-                        editor.putString("user_pw", ETstep1.getText().toString());
+                        byte[] salt = new byte[16];
+                        new SecureRandom().nextBytes(salt);
+                        editor.putString("user_pw", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + hashPassword(ETstep1.getText().toString(), salt));
                         editor.putBoolean("user_register",true);
                         editor.apply();
                         Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
@@ -121,5 +130,19 @@ public class SetupPasswordActivity extends AppCompatActivity {
         nextstepbtn = (Button)findViewById(R.id.nextstepbtn);
         ETstep1 = (EditText)findViewById(R.id.ETstep1);
         ETstep2 = (EditText)findViewById(R.id.ETstep2);
+    }
+
+    /**
+     * PBKDF2 hash of the password with the given salt, in Base64. user_pw holds "salt:hash", both
+     * in Base64, so the password itself is never stored.
+     */
+    static String hashPassword(String password, byte[] salt) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            byte[] hash = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 100000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

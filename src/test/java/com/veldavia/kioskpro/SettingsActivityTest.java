@@ -16,12 +16,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,7 +130,6 @@ public class SettingsActivityTest {
         info.packageName = "org.example.browser";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.name = "org.example.browser.BrowserApp";
         info.applicationInfo.nonLocalizedLabel = "Browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         prefs.edit().putInt("app_watchedad", 3).commit();
@@ -138,7 +140,11 @@ public class SettingsActivityTest {
 
         click(activity, R.id.selectapplicationLayout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, dialog.getListView().getAdapter().getCount());
+        ListAdapter apps = dialog.getListView().getAdapter();
+        int browser = 0;
+        while (!"Browser".equals(apps.getItem(browser))) {
+            browser++;
+        }
         assertFalse(activity.findViewById(R.id.selectapplicationLayout).isEnabled());
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(dialog.isShowing());
@@ -146,8 +152,14 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 
         click(activity, R.id.selectapplicationLayout);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.selectapplicationLayout).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+
+        click(activity, R.id.selectapplicationLayout);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getListView().performItemClick(null, browser, browser);
         assertEquals(activity.getString(R.string.settings_app_selected) + ": Browser", text(activity, R.id.app_label_selectedapp));
         click(activity, R.id.btn_app_save);
         assertEquals("org.example.browser", prefs.getString("app_packagename", null));
@@ -186,6 +198,13 @@ public class SettingsActivityTest {
 
         click(activity, R.id.hidesettingbtn_switch);
         assertTrue(prefs.getBoolean("hidesettingbtn", false));
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        ShadowSettings.setCanDrawOverlays(false);
+        click(activity, R.id.app_staysticky_switch);
+        click(activity, R.id.app_staysticky_switch);
+        assertTrue(sticky.isChecked());
+        assertTrue(prefs.getBoolean("staysticky", false));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +48,8 @@ public class SetupPasswordActivityTest {
         step2.setText("kiosk1");
         next.performClick();
 
-        assertEquals("kiosk1", prefs.getString("user_pw", null));
+        String[] saltAndHash = prefs.getString("user_pw", "").split(":");
+        assertEquals(SetupPasswordActivity.hashPassword("kiosk1", Base64.decode(saltAndHash[0], Base64.NO_WRAP)), saltAndHash[1]);
         assertTrue(prefs.getBoolean("user_register", false));
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
