@@ -48,12 +48,12 @@ public class PremiumActivity extends AppCompatActivity implements BillingProcess
 
 
     private void screenID(){
-        btn_billing = (Button)findViewById(R.id.btn_billing);
-        btn_close = (Button)findViewById(R.id.btn_close);
-        titleLabel = (TextView)findViewById(R.id.titleLabel);
-        animationView = (LottieAnimationView)findViewById(R.id.animationView);
-        f1_Label = (TextView)findViewById(R.id.f1_Label);
-        f2_Label = (TextView)findViewById(R.id.f2_Label);
+        btn_billing = findViewById(R.id.btn_billing);
+        btn_close = findViewById(R.id.btn_close);
+        titleLabel = findViewById(R.id.titleLabel);
+        animationView = findViewById(R.id.animationView);
+        f1_Label = findViewById(R.id.f1_Label);
+        f2_Label = findViewById(R.id.f2_Label);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class PremiumActivity extends AppCompatActivity implements BillingProcess
         btn_billing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.purchase(PremiumActivity.this, ""+productID);
+                bp.purchase(PremiumActivity.this, productID);
             }
         });
 
 
-        if(bp.getPurchaseInfo(""+productID)!=null){
+        if(bp.getPurchaseInfo(productID)!=null){
             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE).edit();
             editor.putBoolean("premium", true);
             editor.apply();

@@ -83,9 +83,9 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         screenID();
 
-        mAdView = (AdView) findViewById(R.id.adView);
-        mAdView1 = (AdView) findViewById(R.id.adView1);
-        mAdView2 = (AdView) findViewById(R.id.adView2);
+        mAdView = findViewById(R.id.adView);
+        mAdView1 = findViewById(R.id.adView1);
+        mAdView2 = findViewById(R.id.adView2);
         setupads();
 
         // reload() touches the ad views and the sticky switch, so it must come after screenID()

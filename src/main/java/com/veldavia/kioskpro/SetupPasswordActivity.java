@@ -127,9 +127,9 @@ public class SetupPasswordActivity extends AppCompatActivity {
 
 
     private void screenID(){
-        nextstepbtn = (Button)findViewById(R.id.nextstepbtn);
-        ETstep1 = (EditText)findViewById(R.id.ETstep1);
-        ETstep2 = (EditText)findViewById(R.id.ETstep2);
+        nextstepbtn = findViewById(R.id.nextstepbtn);
+        ETstep1 = findViewById(R.id.ETstep1);
+        ETstep2 = findViewById(R.id.ETstep2);
     }
 
     /**
