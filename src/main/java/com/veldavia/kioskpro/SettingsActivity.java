@@ -314,13 +314,12 @@ public class SettingsActivity extends AppCompatActivity {
                         android.R.layout.select_dialog_singlechoice);
 
                 for (ApplicationInfo packageInfo : packages) {
-                    String appName = packageInfo.packageName;
                     PackageManager packageManager = getApplicationContext().getPackageManager();
 
                     String name = null;
 
                     try {
-                        name = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(appName,
+                        name = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageInfo.packageName,
                                 PackageManager.GET_META_DATA));
                     } catch (final PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -358,8 +357,6 @@ public class SettingsActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String strName = arrayAdapter.getItem(which);
-                                AlertDialog.Builder builderInner = new AlertDialog.Builder(
-                                        SettingsActivity.this);
                                 // Held only in fields until btn_app_save stores it; app_btn is
                                 // shown to prompt that save.
                                 packageName = packagesNameList.get(which);
@@ -430,7 +427,6 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void checkAppAdsWatched() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         int watchedAds = prefs.getInt("app_watchedad", 0);
 
@@ -461,8 +457,6 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     Log.d(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
 
                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -541,7 +535,6 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void checkWebAdsWatched() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         String launchType = prefs.getString("type", "null");
         if (launchType.equals("web")) {
@@ -584,8 +577,7 @@ public class SettingsActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -676,12 +668,10 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (!premium) {
 
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            AdRequest adRequest3 = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest3);
-            mAdView1.loadAd(adRequest3);
-            mAdView2.loadAd(adRequest3);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+            mAdView1.loadAd(adRequest);
+            mAdView2.loadAd(adRequest);
         } else {
             mAdView.setVisibility(View.GONE);
             mAdView1.setVisibility(View.GONE);
