@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
     private final String TAG = "SettingsActivity";
     boolean premium = false;
     /**
-     * customlogoLayout passes the same value 1, so both pickers land in the same branch of
+     * customlogoLayout's chooser uses it too, so both pickers land in the same branch of
      * onActivityResult.
      */
     public static final int PICK_IMAGE = 1;  // Used for select photo from gallery
@@ -404,7 +404,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE);
             }
         });
 
@@ -582,7 +582,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Both image pickers end here, because the gallery pick and the chooser opened from
-     * customlogoLayout both use request code 1, which equals PICK_IMAGE. Either way the chosen
+     * customlogoLayout both use request code PICK_IMAGE. Either way the chosen
      * image replaces the "logo" preference. The result code is checked first, since a cancelled
      * pick returns no data.
      */

@@ -40,7 +40,7 @@ public class SetupPasswordActivity extends AppCompatActivity {
 
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE);
         boolean check_premium = settings.getBoolean("premium",false);
         if(!check_premium){
             mAdView.loadAd(adRequest);
@@ -58,7 +58,7 @@ public class SetupPasswordActivity extends AppCompatActivity {
                 }
                 else if(step == 1){
                     if(ETstep1.getText().toString().equals(ETstep2.getText().toString())){
-                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", 0).edit();
+                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE).edit();
                         byte[] salt = new byte[16];
                         new SecureRandom().nextBytes(salt);
                         editor.putString("user_pw", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + hashPassword(ETstep1.getText().toString(), salt));
