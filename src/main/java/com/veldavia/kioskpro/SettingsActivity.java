@@ -122,10 +122,10 @@ public class SettingsActivity extends AppCompatActivity {
                     builder.setTitle(getString(R.string.settings_chooselogo)).setMessage(getString(R.string.settings_logorecommend)).
                             setPositiveButton(getString(R.string.chooseimagefromgallery), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent getIntent = new Intent(Intent.ACTION_PICK);
-                                    getIntent.setType("image/*");
+                                    Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                    pickIntent.setType("image/*");
 
-                                    startActivityForResult(getIntent, PICK_IMAGE);
+                                    startActivityForResult(pickIntent, PICK_IMAGE);
                                 }
                             })
                             .setNegativeButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
@@ -295,8 +295,8 @@ public class SettingsActivity extends AppCompatActivity {
         // The installed list is read once per onCreate; apps installed while this screen is open
         // won't appear until it is recreated.
         packages = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages) {
-            Log.d(TAG, "Installed package :" + packageInfo.packageName);
+        for (ApplicationInfo appInfo : packages) {
+            Log.d(TAG, "Installed package :" + appInfo.packageName);
         }
 
         // The button is disabled and the loading view shown while the dialog is open; both are
@@ -313,13 +313,13 @@ public class SettingsActivity extends AppCompatActivity {
                         SettingsActivity.this,
                         android.R.layout.select_dialog_singlechoice);
 
-                for (ApplicationInfo packageInfo : packages) {
+                for (ApplicationInfo appInfo : packages) {
                     PackageManager packageManager = getApplicationContext().getPackageManager();
 
                     String name = null;
 
                     try {
-                        name = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageInfo.packageName,
+                        name = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(appInfo.packageName,
                                 PackageManager.GET_META_DATA));
                     } catch (final PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -330,7 +330,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // gives the matching package name.
                     if (name != null) {
                         arrayAdapter.add(name);
-                        packagesNameList.add(packageInfo.packageName);
+                        packagesNameList.add(appInfo.packageName);
                     }
                 }
                 builderSingle.setNegativeButton(
