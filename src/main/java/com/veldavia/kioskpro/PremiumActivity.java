@@ -93,12 +93,12 @@ public class PremiumActivity extends AppCompatActivity implements BillingProcess
         btn_billing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bp.purchase(PremiumActivity.this, productID);
+                bp.purchase(PremiumActivity.this, ""+productID);
             }
         });
 
 
-        if(bp.getPurchaseInfo(productID)!=null){
+        if(bp.getPurchaseInfo(""+productID)!=null){
             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("com.veldavia.kioskpro", MODE_PRIVATE).edit();
             editor.putBoolean("premium", true);
             editor.apply();
